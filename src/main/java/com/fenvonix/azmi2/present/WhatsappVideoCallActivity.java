@@ -99,7 +99,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
             videoView.setVideoURI(uri);
             videoView.requestFocus();
         }else{
-            String vp = "android.resource://android.support.multidex/raw/" + CallAdapter.video;
+            String vp = "android.resource://" + getPackageName() + "/raw/" + CallAdapter.video;
             Uri uritwo = Uri.parse(vp);
             videoView.setVideoURI(uritwo);
             videoView.requestFocus();

@@ -178,6 +178,7 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
             Minutes = Seconds / 60;
             Seconds = Seconds % 60;
             hours = Minutes / 60;
+            Minutes = Minutes % 60;
             MilliSeconds = (int) (UpdateTime % 1000);
             calling.setText(""+String.format("%02d", hours)+":"+String.format("%02d", Minutes) + ":"+String.format("%02d", Seconds));
 

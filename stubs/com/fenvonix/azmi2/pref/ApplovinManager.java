@@ -1,0 +1,19 @@
+package com.fenvonix.azmi2.pref;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Applovin ad network, which is not rebuilt here. No interstitial is ever loaded, so
+ * showInterstitialAd runs the callback at once, as the manager does when it has no ad to show.
+ */
+public class ApplovinManager {
+    private static final ApplovinManager instance = new ApplovinManager();
+
+    public static ApplovinManager getInstance() {
+        return instance;
+    }
+
+    public void showInterstitialAd(Activity activity, Runnable onClosed) {
+        onClosed.run();
+    }
+}
