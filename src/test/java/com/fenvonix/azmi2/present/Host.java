@@ -25,23 +25,17 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric, and writes a PNG of the start screen to target/main.png.
- * prepare() does what a device does itself, for this class and the tests.
+ * launch() does what a device does itself, for this class and the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
 
-    /** A default ringtone, media the player knows, and Picasso's provider. */
-    static Application prepare() {
+    /** Gives a default ringtone, media the player knows and Picasso's provider, then starts the app as its launcher does. */
+    static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        return app;
-    }
-
-    /** Starts the app as its launcher does. */
-    static MainActivity launch() {
-        prepare();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -58,7 +52,6 @@ public class Host {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void start() throws Exception {
         View screen = launch().getWindow().getDecorView();
-        shadowOf(screen.getHandler().getLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main.png")) {
