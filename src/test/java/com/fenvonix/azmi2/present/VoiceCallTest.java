@@ -24,13 +24,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
 
-    /** Answers and runs a few main-thread tasks: the timer reposts itself at once, so the looper never idles. */
-    private static MediaPlayer answer(WhatsappVoiceCallActivity screen) {
-        MediaPlayer ringtone = screen.mp;
-        screen.findViewById(R.id.layterima).performClick();
+    /** Runs a few main-thread tasks: once answered, the timer reposts itself at once, so the looper never idles. */
+    private static void runTasks() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    private static MediaPlayer answer(WhatsappVoiceCallActivity screen) {
+        MediaPlayer ringtone = screen.mp;
+        screen.findViewById(R.id.layterima).performClick();
+        runTasks();
         assertEquals(State.STOPPED, shadowOf(ringtone).getState());
         assertEquals(View.GONE, screen.findViewById(R.id.atas).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bawah).getVisibility());
@@ -52,9 +56,7 @@ public class VoiceCallTest {
         assertEquals(State.STARTED, shadowOf(answer(screen)).getState());
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(3_725_400));
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        runTasks();
         assertEquals("01:02:05", text(screen, R.id.txtcall));
     }
 
