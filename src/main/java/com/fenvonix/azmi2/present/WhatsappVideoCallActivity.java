@@ -72,10 +72,13 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
         }else{
             notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         }
-        mp = MediaPlayer.create(getApplicationContext(), notification);
-        mp.start();
-        // Looping keeps the ringtone going until a close, answer or back handler calls stop.
-        mp.setLooping(true);
+        // With no ringtone set there is no player, and the screen rings silently.
+        mp = notification == null ? null : MediaPlayer.create(getApplicationContext(), notification);
+        if (mp != null) {
+            mp.start();
+            // Looping keeps the ringtone going until a close, answer or back handler calls stop.
+            mp.setLooping(true);
+        }
 
         atas = (LinearLayout) findViewById(R.id.atas);
         bawah = (LinearLayout) findViewById(R.id.bawah);
@@ -132,7 +135,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
         cancel = (RelativeLayout) findViewById(R.id.layclose2);
         // Closing from here stops only the ringtone and returns without an ad.
         cancel.setOnClickListener(v -> {
-            mp.stop();
+            if (mp != null) mp.stop();
             safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
             finish();
         });
@@ -145,7 +148,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
         // ignoring case.
         tolak.setOnClickListener(v -> {
 
-            mp.stop();
+            if (mp != null) mp.stop();
 
             videoView.stopPlayback();
             if (Config.ON_OFF_ADS.equalsIgnoreCase("on")) {
@@ -174,7 +177,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
 
         terima = (RelativeLayout) findViewById(R.id.layterima);
         terima.setOnClickListener(v -> {
-            mp.stop();
+            if (mp != null) mp.stop();
 
             calling.setVisibility(calling.GONE);
             nameuser.setVisibility(nameuser.GONE);
@@ -208,7 +211,17 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
     public void surfaceCreated(SurfaceHolder holder) {
         // The camera is opened per surface and released in surfaceDestroyed, so only one surface
         // holds it at a time.
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // The front camera is looked up by its facing. Without one, camera 0 opens.
+        int cameraId = 0;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                cameraId = i;
+                break;
+            }
+        }
+        camera = Camera.open(cameraId);
         Camera.Parameters parameters = camera.getParameters();
 
         // The parameters are written back unchanged.
@@ -239,9 +252,15 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
     @Override
     public void onBackPressed() {
         // Back behaves like the close button: no ad.
-        mp.stop();
+        if (mp != null) mp.stop();
         safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) mp.release();
+        super.onDestroy();
     }
 
     // Logs the call and starts the activity unless the intent is null

@@ -71,9 +71,9 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
         handler = new Handler();
 
         // The listeners use mp, which is created only further down. They can run only after
-        // onCreate returns, so mp is set by then.
+        // onCreate returns, so mp is set by then, or null without a ringtone.
         tolak.setOnClickListener(v -> {
-            mp.stop();
+            if (mp != null) mp.stop();
             if (Config.ON_OFF_ADS.equalsIgnoreCase("on")) {
                 if (Config.INTERS_TYPE.equalsIgnoreCase("admob")) {
                     AdmobManager.getInstance().showInterstitialAd(WhatsappVoiceCallActivity.this, () -> {
@@ -97,7 +97,7 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
             }
         });
         cancel.setOnClickListener(v -> {
-            mp.stop();
+            if (mp != null) mp.stop();
             safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
             finish();
         });
@@ -111,9 +111,12 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
         }else{
             notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         }
-        mp = MediaPlayer.create(getApplicationContext(), notification);
-        mp.start();
-        mp.setLooping(true);
+        // With no ringtone set there is no player, and the screen rings silently.
+        mp = notification == null ? null : MediaPlayer.create(getApplicationContext(), notification);
+        if (mp != null) {
+            mp.start();
+            mp.setLooping(true);
+        }
 
         TextView nameuser = (TextView) findViewById(R.id.txtname);
         nameuser.setText(CallAdapter.name);
@@ -136,9 +139,12 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
             Picasso.get().load(CallAdapter.image).into(imguser2);
 
             String urlid = CallAdapter.voice;
-            // The ringtone player is stopped and the field is replaced by a new player for the
-            // voice clip.
-            mp.stop();
+            // The ringtone player is stopped and released, and the field is replaced by a new
+            // player for the voice clip.
+            if (mp != null) {
+                mp.stop();
+                mp.release();
+            }
             try{
                 mp = new MediaPlayer();
                 // Values starting with http are streamed. Anything else is an asset path, which
@@ -192,9 +198,16 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back behaves like the close button: no ad.
-        mp.stop();
+        if (mp != null) mp.stop();
         safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mp != null) mp.release();
+        super.onDestroy();
     }
 
     // Logs the call and starts the activity unless the intent is null

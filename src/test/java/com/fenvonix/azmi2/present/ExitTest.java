@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.provider.Settings;
 
 import com.fenvonix.azmi2.R;
 import com.fenvonix.azmi2.pref.Config;
@@ -24,7 +25,7 @@ public class ExitTest {
     private static final Class<?>[] SCREENS = {WhatsappVideoCallActivity.class, WhatsappVoiceCallActivity.class};
 
     private static Activity open(Class<?> screen) {
-        return Host.call(Host.launch(), screen.asSubclass(Activity.class));
+        return Host.call(Host.launch(), screen.asSubclass(Activity.class)).get();
     }
 
     private static MediaPlayer ringtone(Activity screen) {
@@ -83,6 +84,18 @@ public class ExitTest {
             screen = open(type);
             screen.onBackPressed();
             assertReturned(screen);
+        }
+    }
+
+    @Test
+    public void withoutARingtoneBothScreensAnswerAndReturn() {
+        for (Class<?> type : SCREENS) {
+            MainActivity main = Host.launch();
+            Settings.System.putString(main.getContentResolver(), Settings.System.RINGTONE, null);
+            Activity screen = Host.call(main, type.asSubclass(Activity.class)).get();
+            screen.findViewById(R.id.layterima).performClick();
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
         }
     }
 

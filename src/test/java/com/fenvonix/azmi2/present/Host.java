@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,12 +41,12 @@ public class Host {
     }
 
     /** Presses the start screen's button for a call screen and starts the screen it asks for. */
-    static <T extends Activity> T call(MainActivity main, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> call(MainActivity main, Class<T> screen) {
         main.findViewById(screen == WhatsappVideoCallActivity.class ? R.id.btnvideo : R.id.btnvoice).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         // The camera permission request, started before, is left behind.
         shadowOf(main).clearNextStartedActivities();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.fenvonix.azmi2.adapter.CallAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowVideoView;
@@ -38,7 +39,7 @@ public class VideoCallTest {
 
     @Test
     public void ringsWithTheBundledVideoAndPreviewsTheCamera() throws Exception {
-        WhatsappVideoCallActivity screen = Host.call(Host.launch(), WhatsappVideoCallActivity.class);
+        WhatsappVideoCallActivity screen = Host.call(Host.launch(), WhatsappVideoCallActivity.class).get();
         assertEquals(State.STARTED, shadowOf(screen.mp).getState());
         assertTrue(screen.mp.isLooping());
         assertEquals("Azmi", ((TextView) screen.findViewById(R.id.txtname)).getText().toString());
@@ -47,7 +48,11 @@ public class VideoCallTest {
         assertEquals("android.resource://com.fenvonix.azmi2/raw/video", video);
         assertNotNull(screen.getContentResolver().openInputStream(Uri.parse(video)));
 
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         surface(screen.surfaceView, true);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(screen.camera).isPreviewing());
         assertSame(shadowOf(screen.surfaceView).getFakeSurfaceHolder(), shadowOf(screen.camera).getPreviewDisplay());
     }
@@ -57,13 +62,13 @@ public class VideoCallTest {
         for (String url : new String[]{"https://example.com/call.mp4", "http://example.com/call.mp4"}) {
             MainActivity main = Host.launch();
             CallAdapter.video = url;
-            assertEquals(url, shadowOf(Host.call(main, WhatsappVideoCallActivity.class).videoView).getVideoURIString());
+            assertEquals(url, shadowOf(Host.call(main, WhatsappVideoCallActivity.class).get().videoView).getVideoURIString());
         }
     }
 
     @Test
     public void answeringStopsTheRingtoneSwapsTheSurfacesAndLoopsTheVideo() {
-        WhatsappVideoCallActivity screen = Host.call(Host.launch(), WhatsappVideoCallActivity.class);
+        WhatsappVideoCallActivity screen = Host.call(Host.launch(), WhatsappVideoCallActivity.class).get();
         surface(screen.surfaceView, true);
         Camera ringing = screen.camera;
 

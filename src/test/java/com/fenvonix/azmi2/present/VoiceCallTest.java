@@ -1,6 +1,7 @@
 package com.fenvonix.azmi2.present;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.fenvonix.azmi2.adapter.CallAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -35,7 +37,7 @@ public class VoiceCallTest {
         MediaPlayer ringtone = screen.mp;
         screen.findViewById(R.id.layterima).performClick();
         runTasks();
-        assertEquals(State.STOPPED, shadowOf(ringtone).getState());
+        assertEquals(State.END, shadowOf(ringtone).getState());
         assertEquals(View.GONE, screen.findViewById(R.id.atas).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bawah).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imguser2).getVisibility());
@@ -47,8 +49,9 @@ public class VoiceCallTest {
     }
 
     @Test
-    public void ringsThenAnswersWithTheBundledClipAndCountsPastAnHour() {
-        WhatsappVoiceCallActivity screen = Host.call(Host.launch(), WhatsappVoiceCallActivity.class);
+    public void ringsThenAnswersWithTheBundledClipCountsPastAnHourAndStopsTheTimerWhenDestroyed() {
+        ActivityController<WhatsappVoiceCallActivity> call = Host.call(Host.launch(), WhatsappVoiceCallActivity.class);
+        WhatsappVoiceCallActivity screen = call.get();
         assertEquals(State.STARTED, shadowOf(screen.mp).getState());
         assertTrue(screen.mp.isLooping());
         assertEquals("Azmi", text(screen, R.id.txtname));
@@ -58,13 +61,17 @@ public class VoiceCallTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(3_725_400));
         runTasks();
         assertEquals("01:02:05", text(screen, R.id.txtcall));
+
+        screen.findViewById(R.id.layclose).performClick();
+        call.pause().stop().destroy();
+        assertFalse(screen.handler.hasCallbacks(screen.runnable));
     }
 
     @Test
     public void streamsAnHttpClip() {
         MainActivity main = Host.launch();
         CallAdapter.voice = "http://example.com/voice.mp3";
-        MediaPlayer clip = answer(Host.call(main, WhatsappVoiceCallActivity.class));
+        MediaPlayer clip = answer(Host.call(main, WhatsappVoiceCallActivity.class).get());
         assertEquals(DataSource.toDataSource("http://example.com/voice.mp3"), shadowOf(clip).getDataSource());
         assertEquals(State.STARTED, shadowOf(clip).getState());
     }
@@ -73,6 +80,6 @@ public class VoiceCallTest {
     public void catchesAMissingAssetAndStaysAnswered() {
         MainActivity main = Host.launch();
         CallAdapter.voice = "missing.wav";
-        assertEquals(State.IDLE, shadowOf(answer(Host.call(main, WhatsappVoiceCallActivity.class))).getState());
+        assertEquals(State.IDLE, shadowOf(answer(Host.call(main, WhatsappVoiceCallActivity.class).get())).getState());
     }
 }
