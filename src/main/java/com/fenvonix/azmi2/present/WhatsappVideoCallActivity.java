@@ -136,7 +136,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
         // Closing from here stops only the ringtone and returns without an ad.
         cancel.setOnClickListener(v -> {
             if (mp != null) mp.stop();
-            safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
+            startActivityLogged(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
             finish();
         });
 
@@ -154,22 +154,22 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
             if (Config.ON_OFF_ADS.equalsIgnoreCase("on")) {
                 if (Config.INTERS_TYPE.equalsIgnoreCase("admob")) {
                     AdmobManager.getInstance().showInterstitialAd(WhatsappVideoCallActivity.this, () -> {
-                        safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
+                        startActivityLogged(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
                         finish();
                     });
                 }else if (Config.INTERS_TYPE.equalsIgnoreCase("applovin")){
                     ApplovinManager.getInstance().showInterstitialAd(WhatsappVideoCallActivity.this, () -> {
-                        safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
+                        startActivityLogged(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
                         finish();
                     });
                 }else if (Config.INTERS_TYPE.equalsIgnoreCase("facebook")){
                     FacebookManager.getInstance().showInterstitialAd(WhatsappVideoCallActivity.this, () -> {
-                        safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
+                        startActivityLogged(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
                         finish();
                     });
                 }
             }else{
-                safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
+                startActivityLogged(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
                 finish();
             }
 
@@ -253,7 +253,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
     public void onBackPressed() {
         // Back behaves like the close button: no ad.
         if (mp != null) mp.stop();
-        safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
+        startActivityLogged(WhatsappVideoCallActivity.this, new Intent(WhatsappVideoCallActivity.this, MainActivity.class));
         finish();
     }
 
@@ -264,7 +264,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
     }
 
     // Logs the call and starts the activity unless the intent is null
-    public static void safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(WhatsappVideoCallActivity activity, Intent intent) {
+    public static void startActivityLogged(WhatsappVideoCallActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/fenvonix/azmi2/present/WhatsappVideoCallActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

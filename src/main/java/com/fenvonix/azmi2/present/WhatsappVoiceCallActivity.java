@@ -77,28 +77,28 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
             if (Config.ON_OFF_ADS.equalsIgnoreCase("on")) {
                 if (Config.INTERS_TYPE.equalsIgnoreCase("admob")) {
                     AdmobManager.getInstance().showInterstitialAd(WhatsappVoiceCallActivity.this, () -> {
-                        safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
+                        startActivityLogged(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
                         finish();
                     });
                 }else if (Config.INTERS_TYPE.equalsIgnoreCase("applovin")){
                     ApplovinManager.getInstance().showInterstitialAd(WhatsappVoiceCallActivity.this, () -> {
-                        safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
+                        startActivityLogged(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
                         finish();
                     });
                 }else if (Config.INTERS_TYPE.equalsIgnoreCase("facebook")){
                     FacebookManager.getInstance().showInterstitialAd(WhatsappVoiceCallActivity.this, () -> {
-                        safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
+                        startActivityLogged(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
                         finish();
                     });
                 }
             }else{
-                safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
+                startActivityLogged(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
                 finish();
             }
         });
         cancel.setOnClickListener(v -> {
             if (mp != null) mp.stop();
-            safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
+            startActivityLogged(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
             finish();
         });
 
@@ -199,7 +199,7 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back behaves like the close button: no ad.
         if (mp != null) mp.stop();
-        safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
+        startActivityLogged(WhatsappVoiceCallActivity.this, new Intent(WhatsappVoiceCallActivity.this, MainActivity.class));
         finish();
     }
 
@@ -211,7 +211,7 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
     }
 
     // Logs the call and starts the activity unless the intent is null
-    public static void safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(WhatsappVoiceCallActivity activity, Intent intent) {
+    public static void startActivityLogged(WhatsappVoiceCallActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/fenvonix/azmi2/present/WhatsappVoiceCallActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -102,10 +102,10 @@ public class ExitTest {
     @Test
     public void aStartHelperGivenNoIntentStartsNothing() {
         WhatsappVideoCallActivity video = (WhatsappVideoCallActivity) open(WhatsappVideoCallActivity.class);
-        WhatsappVideoCallActivity.safedk_WhatsappVideoCallActivity_startActivity_0c986145082e7ecd47cbd4934e9026bc(video, null);
+        WhatsappVideoCallActivity.startActivityLogged(video, null);
         assertNull(shadowOf(video).getNextStartedActivity());
         WhatsappVoiceCallActivity voice = (WhatsappVoiceCallActivity) open(WhatsappVoiceCallActivity.class);
-        WhatsappVoiceCallActivity.safedk_WhatsappVoiceCallActivity_startActivity_e94f18b1f6f4c2c69544c5d477624a84(voice, null);
+        WhatsappVoiceCallActivity.startActivityLogged(voice, null);
         assertNull(shadowOf(voice).getNextStartedActivity());
     }
 }
