@@ -92,13 +92,13 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
             mp.setLooping(true);
         });
 
-        String videoUrts    = CallAdapter.video;
+        String videoUrl    = CallAdapter.video;
         if (CallAdapter.video.startsWith("https://")){
-            Uri uri = Uri.parse(videoUrts);
+            Uri uri = Uri.parse(videoUrl);
             videoView.setVideoURI(uri);
             videoView.requestFocus();
         }else if (CallAdapter.video.startsWith("http://")){
-            Uri uri = Uri.parse(videoUrts);
+            Uri uri = Uri.parse(videoUrl);
             videoView.setVideoURI(uri);
             videoView.requestFocus();
         }else{

@@ -42,7 +42,7 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
     MediaPlayer mp;
     RelativeLayout terima, cancel, tolak, pesan;
     private TextView calling;
-    CircleImageView gambrH;
+    CircleImageView imguser;
     private ImageView adduser, imguser2;
 
     // Timer
@@ -121,8 +121,8 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
         TextView nameuser = (TextView) findViewById(R.id.txtname);
         nameuser.setText(CallAdapter.name);
 
-        gambrH = (CircleImageView) findViewById(R.id.imguser);
-        Picasso.get().load(CallAdapter.image).into(gambrH);
+        imguser = (CircleImageView) findViewById(R.id.imguser);
+        Picasso.get().load(CallAdapter.image).into(imguser);
 
         terima = (RelativeLayout) findViewById(R.id.layterima);
         terima.setOnClickListener(v -> {
