@@ -33,10 +33,10 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
 
-        btnvideo = (Button) findViewById(R.id.btnvideo);
+        btnvideo = findViewById(R.id.btnvideo);
         btnvideo.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, WhatsappVideoCallActivity.class)));
 
-        btnvoice = (Button) findViewById(R.id.btnvoice);
+        btnvoice = findViewById(R.id.btnvoice);
         btnvoice.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, WhatsappVoiceCallActivity.class)));
     }
 }

@@ -80,8 +80,8 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
             mp.setLooping(true);
         }
 
-        atas = (LinearLayout) findViewById(R.id.atas);
-        bawah = (LinearLayout) findViewById(R.id.bawah);
+        atas = findViewById(R.id.atas);
+        bawah = findViewById(R.id.bawah);
 
 
         // Video Foto
@@ -109,8 +109,8 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
         }
 
 
-        surfaceView     = (SurfaceView) findViewById(R.id.surfaceView);
-        surfaceView2    = (SurfaceView) findViewById(R.id.surfaceView2);
+        surfaceView     = findViewById(R.id.surfaceView);
+        surfaceView2    = findViewById(R.id.surfaceView2);
         // Only the first surface is shown while ringing. The second one takes its place after
         // answering.
         surfaceView2.setVisibility(surfaceView2.GONE);
@@ -123,16 +123,16 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         handler = new Handler();
 
-        calling = (TextView) findViewById(R.id.txtcall);
-        nameuser = (TextView) findViewById(R.id.txtname);
-        imguser = (CircleImageView) findViewById(R.id.imguser);
+        calling = findViewById(R.id.txtcall);
+        nameuser = findViewById(R.id.txtname);
+        imguser = findViewById(R.id.imguser);
 
-        adduser = (ImageView) findViewById(R.id.adduser);
+        adduser = findViewById(R.id.adduser);
         // INVISIBLE rather than GONE keeps its space in the layout until the call is answered.
         adduser.setVisibility(adduser.INVISIBLE);
 
 
-        cancel = (RelativeLayout) findViewById(R.id.layclose2);
+        cancel = findViewById(R.id.layclose2);
         // Closing from here stops only the ringtone and returns without an ad.
         cancel.setOnClickListener(v -> {
             if (mp != null) mp.stop();
@@ -140,9 +140,9 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
             finish();
         });
 
-        pesan = (RelativeLayout) findViewById(R.id.laypesan);
+        pesan = findViewById(R.id.laypesan);
 
-        tolak = (RelativeLayout) findViewById(R.id.layclose);
+        tolak = findViewById(R.id.layclose);
         // Ringtone and video stop before any ad is shown. With ads on, navigation happens only in
         // the ad manager's callback. INTERS_TYPE is matched against admob, applovin and facebook,
         // ignoring case.
@@ -175,7 +175,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
 
         });
 
-        terima = (RelativeLayout) findViewById(R.id.layterima);
+        terima = findViewById(R.id.layterima);
         terima.setOnClickListener(v -> {
             if (mp != null) mp.stop();
 
@@ -202,7 +202,7 @@ public class WhatsappVideoCallActivity extends AppCompatActivity implements Surf
             tolak.setVisibility(tolak.VISIBLE);
         });
 
-        imguser = (CircleImageView) findViewById(R.id.imguser);
+        imguser = findViewById(R.id.imguser);
         Picasso.get().load(CallAdapter.image).into(imguser);
         nameuser.setText(CallAdapter.name);
     }

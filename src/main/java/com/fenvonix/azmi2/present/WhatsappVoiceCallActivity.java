@@ -55,18 +55,18 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whatsapp_voice_call);
 
-        atas    = (LinearLayout) findViewById(R.id.atas);
-        bawah    = (LinearLayout) findViewById(R.id.bawah);
+        atas    = findViewById(R.id.atas);
+        bawah    = findViewById(R.id.bawah);
 
-        calling = (TextView) findViewById(R.id.txtcall);
-        imguser2    = (ImageView) findViewById(R.id.imguser2);
+        calling = findViewById(R.id.txtcall);
+        imguser2    = findViewById(R.id.imguser2);
 
-        adduser = (ImageView) findViewById(R.id.adduser);
+        adduser = findViewById(R.id.adduser);
         adduser.setVisibility(adduser.INVISIBLE);
 
-        cancel = (RelativeLayout) findViewById(R.id.layclose2);
-        tolak = (RelativeLayout) findViewById(R.id.layclose);
-        pesan = (RelativeLayout) findViewById(R.id.laypesan);
+        cancel = findViewById(R.id.layclose2);
+        tolak = findViewById(R.id.layclose);
+        pesan = findViewById(R.id.laypesan);
 
         handler = new Handler();
 
@@ -118,13 +118,13 @@ public class WhatsappVoiceCallActivity extends AppCompatActivity {
             mp.setLooping(true);
         }
 
-        TextView nameuser = (TextView) findViewById(R.id.txtname);
+        TextView nameuser = findViewById(R.id.txtname);
         nameuser.setText(CallAdapter.name);
 
-        imguser = (CircleImageView) findViewById(R.id.imguser);
+        imguser = findViewById(R.id.imguser);
         Picasso.get().load(CallAdapter.image).into(imguser);
 
-        terima = (RelativeLayout) findViewById(R.id.layterima);
+        terima = findViewById(R.id.layterima);
         terima.setOnClickListener(v -> {
 
             atas.setVisibility(atas.GONE);
